@@ -182,6 +182,7 @@ public class LocationFragment extends AdiBaseFragment
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(AdiSalesApiClient.OK_HTTP_CLIENT)
+                .callbackExecutor(AdiSalesApiClient.MAIN_THREAD)
                 .build().create(APIs.GetJsonObject.class);
         Call<JsonObject> call = api.getObject(suffixUrl, params);
         call.enqueue(new Callback<JsonObject>() {

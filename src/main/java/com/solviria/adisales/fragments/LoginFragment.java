@@ -135,6 +135,15 @@ public class LoginFragment extends AdiBaseFragment implements View.OnClickListen
             case R.id.login_btn:
                 if (isValid()) requestGetRegCode();
                 break;
+            case R.id.cancel_iv:
+                // Leaves login without logging in: back to the screen before it, or on as a guest.
+                if (getActivity() instanceof MainActivity)
+                    ((MainActivity) getActivity()).fragmentManager.popBackStack();
+                else {
+                    startActivity(new Intent(getActivity(), MainActivity.class));
+                    getActivity().finish();
+                }
+                break;
         }
     }
 
@@ -174,6 +183,7 @@ public class LoginFragment extends AdiBaseFragment implements View.OnClickListen
                 .baseUrl("https://app.certain.com/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(AdiSalesApiClient.OK_HTTP_CLIENT)
+                .callbackExecutor(AdiSalesApiClient.MAIN_THREAD)
                 .build().create(APIs.GetResponseBody.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("accountCode", "usfaetraining");

@@ -112,6 +112,9 @@ public class MoreFragment extends AdiBaseFragment implements View.OnClickListene
             case R.id.logout_tv:
                 Logout();
                 break;
+            case R.id.login_tv:
+                parent.goToLoginScreen();
+                break;
             case R.id.about_rl:
                 parent.NavigationFragments(12, getString(R.string.title_about), null, true);
                 break;
