@@ -107,7 +107,7 @@ public abstract class AppTestBase {
         });
         List<String> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; )
-            started.add(next.getComponent().getClassName());
+            if (next.getComponent() != null) started.add(next.getComponent().getClassName());
         return started;
     }
 

@@ -455,6 +455,9 @@ public class MainActivity extends AdiBaseActivity {
                                     }
                                 }
                                 prefsInstance().setCachedAgendas(agendaList);
+                                // The fresh items carry no scheduled flag: set them from the cached
+                                // schedule, which a concurrent fetch may have stored already.
+                                prefsInstance().updateAgendaListStatus();
 
                                 // Chained only for background calls, so a listener-driven agenda
                                 // refresh never starts an extra schedule request.
