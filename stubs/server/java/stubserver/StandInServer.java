@@ -58,6 +58,7 @@ public final class StandInServer {
     /** "registrationCode/activityCode" -> rating. */
     private final Map<String, StoredRating> ratings = new HashMap<>();
     private final Map<String, List<String>> contacts = new HashMap<>();
+    private int contactPosts;
     /** gamification user id ("email,first,last") -> score, in the data file's order. */
     private final Map<String, Double> scores = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
@@ -140,6 +141,11 @@ public final class StandInServer {
         return list == null ? Collections.<String>emptyList() : new ArrayList<>(list);
     }
 
+    /** How many posts reached the contacts API, refused ones too. */
+    public synchronized int contactPosts() {
+        return contactPosts;
+    }
+
     /** The gamification score of the user id ("email,first,last"); 0 when unknown. */
     public synchronized double score(String gamificationUserId) {
         Double s = scores.get(gamificationUserId);
@@ -181,6 +187,7 @@ public final class StandInServer {
         if (method.equals("GET") && path.equals("/maps/api/geocode/json")) return geocode(q);
         if (method.equals("POST") && path.equals("/token")) return issueToken();
         if (Arrays.asList("/dev/contacts", "/achievements", "/leaderboard", "/user").contains(path)) {
+            if (method.equals("POST") && path.equals("/dev/contacts")) contactPosts++;
             if (!authorized(ex)) return error(401, "missing, unknown or expired token");
             if (method.equals("POST") && path.equals("/dev/contacts")) return addContact(parseBody(ex, body));
             if (method.equals("POST") && path.equals("/achievements")) return achievement(parseBody(ex, body));

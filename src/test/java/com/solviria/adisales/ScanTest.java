@@ -105,6 +105,20 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
+    public void aGuestsScanIsQueuedAndListedWithNothingSentToTheContactsApi() throws Exception {
+        MainActivity main = startMain();
+        scan(openScanner(main), "sam,lee,sam.lee@example.com,Korea");
+        confirm();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertTrue(current(main) instanceof ContactFragment);
+        assertEquals("Sam Lee", ContactsTest.text(ContactsTest.rows(view(main, R.id.recyclerView)).get(0), R.id.contact_name));
+        assertEquals("[sam,lee,sam.lee@example.com,Korea]", prefs().getOfflineDataList().toString());
+        assertEquals(0, server.contactPosts());
+    }
+
+    @Test
     public void textWithoutAtIsRefusedAndCountryStandsInForAMissingWebsite() throws Exception {
         logInAlice();
         MainActivity main = startMain();

@@ -337,8 +337,10 @@ public class AddContactFragment extends QrCodeScanFragment {
 
 
     private void requestContactSave(String contactEmail) {
-        // Expects a cached user profile, whose details are sent along with the contact's email.
+        // The cached user profile's details are sent along with the contact's email; without one
+        // (a guest) there is no sender, so nothing is sent.
         final Profile userProfile = prefsInstance().getUserProfile();
+        if (userProfile == null) return;
         ContactRequest request = new ContactRequest(userProfile.getEmail(), userProfile.getFirstName(), userProfile.getLastName(), contactEmail);
         Call<JsonObject> response = AdiSalesApiClient.retrofitForToken(prefsInstance().getToken()).create(APIs.ContactService.class).sendRequest("https://contacts-api.example/dev/contacts", request);
         // Runs asynchronously. The response is only logged, and failures do not affect the local
