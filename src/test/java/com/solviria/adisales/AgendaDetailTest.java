@@ -30,6 +30,9 @@ import com.solviria.adisales.fragments.SpeakerDetailFragment;
 import com.solviria.adisales.fragments.WebViewFragment;
 import com.solviria.adisales.models.Agenda;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +45,14 @@ public class AgendaDetailTest extends AppTestBase {
     private MainActivity main;
     private View detail;
 
-    /** alice on the agenda tab once her schedule has flagged the cached sessions. */
-    private void open(String name) {
+    /** alice on the agenda tab once her schedule has flagged the cached sessions; some without inventory. */
+    private void open(String name, String... withoutInventory) {
         logInAlice();
         main = startMain();
         startFetchesDone(main);
+        List<Agenda> cached = prefs().getCachedAgendas();
+        for (Agenda agenda : cached) if (Arrays.asList(withoutInventory).contains(agenda.getActivityCode())) AgendaTest.noInventory(agenda);
+        prefs().setCachedAgendas(cached);
         tab(main, R.id.action_more);
         tab(main, R.id.action_agenda);
         detail = openSession(main, name).getView();
@@ -110,6 +116,16 @@ public class AgendaDetailTest extends AppTestBase {
         assertFalse(server.registeredActivities("REG-ALICE").contains("S202"));
         assertEquals(0, cached("S202").getAgendaItemInventory().getNumberRegistered());
         assertEquals(R.drawable.ic_button_schedule_add, icon());
+    }
+
+    @Test
+    public void aSessionWithoutInventoryIsAddedWithNoSeatCount() {
+        open("Pricing Clinic", "S202");
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.seats_tv).getVisibility());
+        detail.findViewById(R.id.action_iv).performClick();
+        waitFor(() -> cached("S202").isScheduled());
+        assertTrue(server.registeredActivities("REG-ALICE").contains("S202"));
+        assertEquals(R.drawable.ic_button_schedule_remove, icon());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.solviria.adisales.fragments.AgendaFragment;
 import com.solviria.adisales.models.Agenda;
 import com.solviria.adisales.utils.MySharedPreferences;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +71,17 @@ public class AgendaTest extends AppTestBase {
         assertEquals(nextAlpha, view(main, R.id.next_iv).getAlpha(), 0);
     }
 
+    /** Drops the agenda's inventory, as the server leaves it out for a session without seats. */
+    static void noInventory(Agenda agenda) {
+        try {
+            Field field = Agenda.class.getDeclaredField("agendaItemInventory");
+            field.setAccessible(true);
+            field.set(agenda, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits for the fetches of a logged-in start: the agenda (background and the tab's own), the schedule. */
     static void startFetchesDone(final MainActivity main) {
         waitFor(() -> !main.myProgressDialog.isShowing() && new MySharedPreferences(main).getCachedSchedule().size() == 2);
@@ -97,20 +109,42 @@ public class AgendaTest extends AppTestBase {
     }
 
     @Test
+    public void aDayGoneFromTheCacheOnReturnShowsTheLastDayLeft() {
+        MainActivity main = startMain();
+        view(main, R.id.next_iv).performClick();
+        view(main, R.id.next_iv).performClick();
+        assertDay(main, 1, 1f, .5f, "Converter Workshop", "Executive Roundtable");
+        List<Agenda> firstDay = new ArrayList<>();
+        for (Agenda agenda : prefs().getCachedAgendas()) if (agenda.getActivityCode().startsWith("S1")) firstDay.add(agenda);
+        prefs().setCachedAgendas(firstDay);
+        tab(main, R.id.action_more);
+        tab(main, R.id.action_agenda);
+        assertDay(main, -1, .5f, .5f, "Welcome Keynote", "Partner Panel");
+    }
+
+    @Test
     public void rowsAreSortedByClockAndSeatsNeverShowBelowZero() {
         final MainActivity main = startMain();
         waitFor(() -> !main.myProgressDialog.isShowing());
-        // The cache in reverse order, and the one-seat S302 overbooked by two.
+        // The cache in reverse order, the one-seat S302 overbooked by two, S101 without inventory.
         List<Agenda> cached = prefs().getCachedAgendas();
         Collections.reverse(cached);
         for (Agenda agenda : cached)
             if (agenda.getActivityCode().equals("S302")) agenda.getAgendaItemInventory().setNumberRegistered(3);
+            else if (agenda.getActivityCode().equals("S101")) noInventory(agenda);
         prefs().setCachedAgendas(cached);
         tab(main, R.id.action_more);
         tab(main, R.id.action_agenda);
 
         // "02:00 PM" sorts before "09:00 AM" as text: the order must follow the clock.
         assertDay(main, -1, .5f, 1f, "Welcome Keynote", "Partner Panel");
+        // A row without inventory hides its seats; the next row bound to the same view shows them.
+        RecyclerView list = (RecyclerView) view(main, R.id.recyclerView);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.seats_tv).getVisibility());
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.seats_tv).getVisibility());
         view(main, R.id.next_iv).performClick();
         view(main, R.id.next_iv).performClick();
         assertDay(main, 1, 1f, .5f, "Converter Workshop", "Executive Roundtable");

@@ -53,7 +53,8 @@ public class MoreTest extends AppTestBase {
         assertTrue(current(main) instanceof WebViewFragment);
         ShadowWebView web = shadowOf((WebView) view(main, R.id.webView));
         if (web.getLastLoadDataWithBaseURL() != null) return web.getLastLoadDataWithBaseURL().data;
-        if (web.getLastLoadData() != null) return web.getLastLoadData().data;
+        // loadData takes the page as URL data, where a '#' ends it.
+        if (web.getLastLoadData() != null) return web.getLastLoadData().data.split("#")[0];
         return web.getLastLoadedUrl();
     }
 

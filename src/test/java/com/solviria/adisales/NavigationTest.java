@@ -13,12 +13,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.solviria.adisales.activity.MainActivity;
+import com.solviria.adisales.fragments.AgendaDetailFragment;
+import com.solviria.adisales.fragments.AgendaFragment;
 import com.solviria.adisales.models.Agenda;
 import com.solviria.adisales.models.Schedule;
 
@@ -33,6 +36,8 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +92,24 @@ public class NavigationTest extends AppTestBase {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedDetailScreenStaysAndBackReturnsToItsTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !prefs().getCachedAgendas().isEmpty());
+        settle();
+        AgendaTest.openSession(controller.get(), "Partner Panel");
+        MainActivity main = controller.recreate().get();
+        settle();
+        assertTrue(current(main) instanceof AgendaDetailFragment);
+        assertEquals(View.GONE, main.bottomNavigationView.getVisibility());
+        assertEquals(main.getString(R.string.title_detail).toUpperCase(), main.getSupportActionBar().getTitle());
+        main.onBackPressed();
+        settle();
+        assertTrue(current(main) instanceof AgendaFragment);
+        assertEquals(View.VISIBLE, main.bottomNavigationView.getVisibility());
+        assertFalse(main.isFinishing());
     }
 
     @Test

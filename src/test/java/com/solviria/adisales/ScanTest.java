@@ -59,6 +59,12 @@ public class ScanTest extends AppTestBase {
         settle();
     }
 
+    /** Presses Cancel in the contact prompt. */
+    private static void cancelPrompt() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+    }
+
     static String field(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -87,6 +93,9 @@ public class ScanTest extends AppTestBase {
         assertEquals(ContactsContract.RawContacts.CONTENT_URI, writes.get(0).getUri());
         assertEquals(5, writes.size());
         assertTrue(writes.toString().contains("Jane") && writes.toString().contains("jane@example.com"));
+        String country = writes.get(2).toString();
+        assertTrue(country, country.contains(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
+                && country.contains(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY + "=Germany"));
 
         android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Jane", field(prompt, R.id.first_name));
@@ -130,6 +139,10 @@ public class ScanTest extends AppTestBase {
         assertTrue(contactWrites().isEmpty());
         assertTrue(prefs().getCachedContacts().isEmpty());
 
+        // Each scan reads only its own fields: nothing is left over from a cancelled one.
+        scan(scanner, "jane,doe,jane@example.com,Germany,example.com");
+        confirm();
+        cancelPrompt();
         scan(scanner, "JOHN,SMITH,John.Smith@Example.com,Spain");
         confirm();
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -137,6 +150,14 @@ public class ScanTest extends AppTestBase {
         assertEquals("Smith", field(prompt, R.id.last_name));
         assertEquals("john.smith@example.com", field(prompt, R.id.email));
         assertEquals("Spain", field(prompt, R.id.linkedin));
-        waitFor(() -> server.score("alice@example.com,Alice,Archer") == 90);
+        cancelPrompt();
+
+        scan(scanner, ",lee,lee@example.com");
+        confirm();
+        prompt = ShadowDialog.getLatestDialog();
+        assertEquals("", field(prompt, R.id.first_name));
+        assertEquals("Lee", field(prompt, R.id.last_name));
+        assertEquals("", field(prompt, R.id.linkedin));
+        waitFor(() -> server.score("alice@example.com,Alice,Archer") == 190);
     }
 }

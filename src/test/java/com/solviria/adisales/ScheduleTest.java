@@ -11,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.solviria.adisales.activity.MainActivity;
 import com.solviria.adisales.fragments.LoginFragment;
+import com.solviria.adisales.fragments.MoreFragment;
 import com.solviria.adisales.fragments.ScheduleFragment;
 import com.solviria.adisales.models.Schedule;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -48,6 +50,21 @@ public class ScheduleTest extends AppTestBase {
         assertEquals("S201", left.getActivityCode());
         assertFalse(prefs().getAgendaByActivityCode("S301").isScheduled());
         assertEquals(registered - 1, prefs().getAgendaByActivityCode("S301").getAgendaItemInventory().getNumberRegistered());
+    }
+
+    @Test
+    public void leavingTheTabBeforeItsFetchIsAnsweredKeepsTheApp() {
+        logInAlice();
+        final MainActivity main = startMain();
+        startFetchesDone(main);
+        prefs().setCachedSchedule(new ArrayList<Schedule>());
+        // The tab's view is made and its fetch sent, then the tab is left, before any answer.
+        main.bottomNavigationView.findViewById(R.id.action_schedule).performClick();
+        main.fragmentManager.executePendingTransactions();
+        main.bottomNavigationView.findViewById(R.id.action_more).performClick();
+        main.fragmentManager.executePendingTransactions();
+        waitFor(() -> prefs().getCachedSchedule().size() == 2 && !main.myProgressDialog.isShowing());
+        assertTrue(current(main) instanceof MoreFragment);
     }
 
     @Test

@@ -109,6 +109,17 @@ public class SpeakersTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyCacheIsFetchedAgainAfterAFailedFetch() {
+        final MainActivity main = startMain();
+        System.setProperty("adisales.server", "http://127.0.0.1:1"); // nothing listens there
+        tab(main, R.id.action_apeaker);
+        waitFor(() -> !main.myProgressDialog.isShowing());
+        System.setProperty("adisales.server", server.url());
+        tab(main, R.id.action_more);
+        assertEquals(Arrays.asList("Maya Ortiz", "Nora Quinn", "Victor Lang"), openSpeakersTab(main));
+    }
+
+    @Test
     public void aRefreshReplacesAStaleCache() {
         User gone = new User();
         gone.setRegistrationCode("SPK-GONE");

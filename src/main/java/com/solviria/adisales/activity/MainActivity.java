@@ -232,8 +232,15 @@ public class MainActivity extends AdiBaseActivity {
                 return true;
             }
         });
-        // Clicking the item view fires the listener above and loads the first screen.
-        bottomNavigationView.findViewById(NAV_SELECTED_ITEM_ID != -1 ? NAV_SELECTED_ITEM_ID : R.id.action_agenda).performClick();
+        // Clicking the item view fires the listener above and loads the first screen. A recreated
+        // activity with restored stacked screens keeps them and takes up their state and title.
+        int stacked = fragmentManager.getBackStackEntryCount();
+        if (stacked == 0)
+            bottomNavigationView.findViewById(NAV_SELECTED_ITEM_ID != -1 ? NAV_SELECTED_ITEM_ID : R.id.action_agenda).performClick();
+        else {
+            mOnBackStackChangedListener.onBackStackChanged();
+            getSupportActionBar().setTitle(fragmentManager.getBackStackEntryAt(stacked - 1).getName());
+        }
     }
 
     public void goToLoginScreen() {
@@ -486,12 +493,14 @@ public class MainActivity extends AdiBaseActivity {
 
                         }
                         // Reached only if nothing above threw. After an exception, the listener
-                        // gets neither completion nor error.
+                        // gets the error instead.
                         if (progressListener != null)
                             progressListener.onCompletion(jsonObject);
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (progressListener != null)
+                            progressListener.onError(e.getMessage());
                     }
                 }
             }

@@ -119,6 +119,8 @@ public class Splash extends AdiBaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left during the wait: the user has gone, so nothing is opened.
+                if (isFinishing()) return;
                 if(isLoggedIn) {
                     goToMainActivity();
                 } else {

@@ -124,6 +124,7 @@ public class AgendaListAdapter extends RecyclerView.Adapter<AgendaListAdapter.Vi
             // Remaining seats = total - registered. For example, 50 total and 53 registered gives
             // -3, which is shown as 0.
             int seatsAvailables=item.getAgendaItemInventory().getTotalInventory()-item.getAgendaItemInventory().getNumberRegistered();
+            holder.seats_tv.setVisibility(View.VISIBLE);
             holder.seats_tv.setText((seatsAvailables <= 0 ? 0 : seatsAvailables) + " " + fragment.getString(R.string.remaining_seats));
         } else {
             // INVISIBLE keeps the row's layout space, unlike GONE.

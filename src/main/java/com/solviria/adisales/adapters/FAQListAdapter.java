@@ -83,7 +83,7 @@ public class FAQListAdapter extends RecyclerView.Adapter<FAQListAdapter.ViewHold
             } else {
                 holder.answer_tv.setText(Html.fromHtml(item.getAnswer()));
             }
-        }
+        } else holder.answer_tv.setText(null);
     }
 
     @Override

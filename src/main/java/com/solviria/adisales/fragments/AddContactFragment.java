@@ -75,8 +75,9 @@ public class AddContactFragment extends QrCodeScanFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == WRITE_CONTACT_PERMISSION_REQUEST_CODE) {
             // Only one permission is requested with this code, so only the first result is
-            // checked. On denial, scanning restarts once the dialog is tapped.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // checked; an interrupted request has none and counts as a denial. On denial,
+            // scanning restarts once the dialog is tapped.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showInformationDialog(getString(R.string.add_contact_permission_error_title),
                         getString(R.string.add_contact_permission_error_msg),
                         new DialogInterface.OnClickListener() {
@@ -193,6 +194,9 @@ public class AddContactFragment extends QrCodeScanFragment {
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
                 .build());
 
+        // A field the text lacks must not keep its value from the previous scan.
+        firstName = lastName = null;
+        email = country = webSite = "";
         if (!qrLst.isEmpty()) {
             Log.i("qr length", "-->"+qrLst.size());
             if (qrLst.size() > 0) {
@@ -215,9 +219,9 @@ public class AddContactFragment extends QrCodeScanFragment {
         }
 
         if (firstName != null && lastName != null) {
-            // For example, "JANE" becomes "jane" and then "Jane".
-            firstName = firstName.substring(0, 1).toUpperCase() + firstName.substring(1);
-            lastName = lastName.substring(0, 1).toUpperCase() + lastName.substring(1);
+            // For example, "JANE" becomes "jane" and then "Jane". An empty name stays empty.
+            if (!firstName.isEmpty()) firstName = firstName.substring(0, 1).toUpperCase() + firstName.substring(1);
+            if (!lastName.isEmpty()) lastName = lastName.substring(0, 1).toUpperCase() + lastName.substring(1);
             ops.add(ContentProviderOperation.newInsert(
                     ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
@@ -233,9 +237,10 @@ public class AddContactFragment extends QrCodeScanFragment {
                     newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference
                             (ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID, 0)
                     .withValue(ContactsContract.Data.MIMETYPE,
-                            "data10")
-                    .withValue("data10", country)
-                    .withValue("data10", "data10").build());
+                            ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, country)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
+                            ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK).build());
         }
 
         // Always true, since email starts as "" and is only replaced by a split part, so an email

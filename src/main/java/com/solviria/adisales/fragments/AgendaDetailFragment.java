@@ -389,8 +389,8 @@ public class AgendaDetailFragment extends AdiBaseFragment {
 
     public void requestUpdateSchedule(final Agenda agenda) {
         // A fully booked session blocks only adding. Removing an already scheduled session is
-        // still allowed when remaining is 0 or below.
-        int remaining = agenda.getAgendaItemInventory().getTotalInventory() - agenda.getAgendaItemInventory().getNumberRegistered();
+        // still allowed when remaining is 0 or below. A session without inventory is never full.
+        int remaining = agenda.getAgendaItemInventory() == null ? 1 : agenda.getAgendaItemInventory().getTotalInventory() - agenda.getAgendaItemInventory().getNumberRegistered();
         if ((!agenda.isScheduled()) && (remaining <= 0)) {
             showBasicDialog("Error", "Unable to add this session as the room allocation is fully booked");
             return;

@@ -112,10 +112,10 @@ public class AgendaFragment extends AdiBaseFragment implements View.OnClickListe
 
         if (allDataList.size() > 0) {
             getAllDatesList();
-            // The cached dates may have shrunk since the last visit, so step back one rather than
-            // index past the end.
+            // The cached dates may have shrunk since the last visit, so step back to the last date
+            // rather than index past the end.
             if (index >= dateList.size()) {
-                index--;
+                index = dateList.size() - 1;
             }
             getFilteredAgendaList(dateList.get(index));
         } else {

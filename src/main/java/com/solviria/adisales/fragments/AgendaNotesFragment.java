@@ -75,6 +75,7 @@ public class AgendaNotesFragment extends AdiBaseFragment {
         parent = (MainActivity) getActivity();
 
         List<Agenda> list = prefsInstance().getCachedAgendas();
+        agendaNotesList.clear();
 
 
         for (Agenda item : list) {

@@ -80,7 +80,7 @@ public abstract class QrCodeScanFragment extends AdiBaseFragment {
         parent = (MainActivity) getActivity();
         // This Intent is never started. It only carries scan settings into initializeFromIntent.
         Intent i = new Intent();
-        i.putExtra("SCAN_FORMATS", BarcodeFormat.QR_CODE);
+        i.putExtra("SCAN_FORMATS", BarcodeFormat.QR_CODE.name());
         i.putExtra("INVERTED_SCAN", isInvertedScan());
         compoundBarcodeView = (CompoundBarcodeView) view.findViewById(R.id.barCodeView);
 

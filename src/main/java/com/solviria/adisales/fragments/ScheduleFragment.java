@@ -119,12 +119,13 @@ public class ScheduleFragment extends AdiBaseFragment implements View.OnClickLis
             allDataList = prefsInstance().getCachedSchedule();
             if (allDataList.size() > 0) {
                 getAllDatesList();
-                // This only steps back one place. For example, index 2 with 2 dates becomes 1. It
-                // relies on the number of dates dropping by at most one since the last load.
+                // Past the end, the last date is shown. For example, index 3 with 2 dates becomes 1.
                 if (index >= dateList.size())
-                    index = index - 1;
+                    index = dateList.size() - 1;
                 getFilteredAgendaList(dateList.get(index));
             } else {
+                // The answer may come after the view is gone, so the callback keeps this view.
+                final View view = getView();
                 parent.myProgressDialog.show();
                 parent.requestGetData(MainActivity.CONTENT_TYPE_SCHEDULE, new ProgressListener() {
                     @Override
@@ -133,12 +134,12 @@ public class ScheduleFragment extends AdiBaseFragment implements View.OnClickLis
                         // object.
                         allDataList = prefsInstance().getCachedSchedule();
                         if (allDataList.size() > 0) {
-                            getView().findViewById(R.id.headerLayout).setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.headerLayout).setVisibility(View.VISIBLE);
                             message_tv.setVisibility(View.GONE);
                             getAllDatesList();
-                            getFilteredAgendaList(dateList.get(0));
+                            getFilteredAgendaList(dateList.get(index = 0));
                         } else {
-                            getView().findViewById(R.id.headerLayout).setVisibility(View.GONE);
+                            view.findViewById(R.id.headerLayout).setVisibility(View.GONE);
                             message_tv.setVisibility(View.VISIBLE);
                         }
 

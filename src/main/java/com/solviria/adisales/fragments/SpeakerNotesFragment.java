@@ -81,6 +81,7 @@ public class SpeakerNotesFragment extends AdiBaseFragment
         // The list is built once per view creation. Notes added elsewhere appear only when this
         // view is recreated.
         List<User> userList = prefsInstance().getCachedUsers();
+        speakerNoteList.clear();
         for (User user : userList)
         {
             String str = prefsInstance().getUsersNotes(user.getRegistrationCode());

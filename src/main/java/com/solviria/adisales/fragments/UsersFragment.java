@@ -88,8 +88,9 @@ public class UsersFragment extends AdiBaseFragment
         else
             parent.myProgressDialog.show();
 
-        // requestGetData clears the flag right away, so each setting of the flag yields one fetch.
-        if (parent.onBackground)
+        // requestGetData clears the flag right away, so each setting of the flag yields one fetch;
+        // an empty cache is always fetched, as only the request hides the progress dialog.
+        if (parent.onBackground || users.isEmpty())
             requestGetData();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -172,8 +173,9 @@ public class UsersFragment extends AdiBaseFragment
                 }
                 catch (Exception e)
                 {
-                    // On a parse error the cache is untouched. Any speakers appended before the
-                    // failure stay visible.
+                    // On a parse error the cache is untouched. Speakers appended before the failure
+                    // stay visible only when there is no cache to show.
+                    if (prefsInstance().getCachedUsers().size() > 0) users.removeAll(allUsers);
                     parent.myProgressDialog.hide();
                     ListRefresh();
                     e.printStackTrace();

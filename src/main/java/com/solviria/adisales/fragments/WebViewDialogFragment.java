@@ -81,6 +81,6 @@ public class WebViewDialogFragment extends DialogFragment
         if (mLoadWebAddress)
             webView.loadUrl(mContent);
         else
-            webView.loadData(mContent, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, mContent, "text/html", "UTF-8", null);
     }
 }

@@ -198,7 +198,7 @@ public class WebViewFragment extends AdiBaseFragment {
 				webView.getSettings().setLoadWithOverviewMode(true);
 				// answerHtml is placed into the body as-is. The viewport meta lays it out at
 				// device width, since the wide viewport is on.
-				webView.loadData(String.format("<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head><body>%s</body></html>", answerHtml), "text/html", "UTF-8");
+				webView.loadDataWithBaseURL(null, String.format("<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head><body>%s</body></html>", answerHtml), "text/html", "UTF-8", null);
 				break;
 		}
 	}

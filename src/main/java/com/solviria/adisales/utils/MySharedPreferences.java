@@ -272,9 +272,9 @@ public class MySharedPreferences {
         List<Agenda> agendas = getCachedAgendas();
 
         for (int i = 0; i < agendas.size(); i++) {
-            // Every agenda with this code has its cached registered count changed by one. Its
-            // inventory object must be non-null.
-            if (activityCode.equals(agendas.get(i).getActivityCode())) {
+            // Every agenda with this code has its cached registered count changed by one, when it
+            // has an inventory.
+            if (activityCode.equals(agendas.get(i).getActivityCode()) && agendas.get(i).getAgendaItemInventory() != null) {
                 int numberRegistered = agendas.get(i).getAgendaItemInventory().getNumberRegistered();
                 if (incrementInventory) {
                     numberRegistered += 1;

@@ -21,12 +21,13 @@ public class TypefaceUtil {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Map<String,Typeface> newMap = new HashMap<String,Typeface>();
-            // On API 21 and above, the whole static family map is replaced with one holding only
-            // "serif", so anything resolved as "serif" gets the custom font.
-            newMap.put("serif", customFontTypeface);
+            // On API 21 and above, the static family map is replaced with a copy in which the given
+            // family name, such as "serif", resolves to the custom font.
             try {
                 final Field staticField = Typeface.class.getDeclaredField("sSystemFontMap");
                 staticField.setAccessible(true);
+                newMap.putAll((Map<String,Typeface>) staticField.get(null));
+                newMap.put(defaultFontNameToOverride, customFontTypeface);
                 staticField.set(null, newMap);
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 // If the reflection fails, the error is only printed and the system fonts stay
