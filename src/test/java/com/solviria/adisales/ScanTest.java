@@ -59,9 +59,9 @@ public class ScanTest extends AppTestBase {
         settle();
     }
 
-    /** Presses Cancel in the contact prompt. */
-    private static void cancelPrompt() {
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    /** Presses a button of the contact prompt (the platform's AlertDialog): Add or Cancel. */
+    private static void pressInPrompt(int button) {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         settle();
     }
 
@@ -118,8 +118,7 @@ public class ScanTest extends AppTestBase {
         MainActivity main = startMain();
         scan(openScanner(main), "sam,lee,sam.lee@example.com,Korea");
         confirm();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pressInPrompt(DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(current(main) instanceof ContactFragment);
         assertEquals("Sam Lee", ContactsTest.text(ContactsTest.rows(view(main, R.id.recyclerView)).get(0), R.id.contact_name));
@@ -142,7 +141,7 @@ public class ScanTest extends AppTestBase {
         // Each scan reads only its own fields: nothing is left over from a cancelled one.
         scan(scanner, "jane,doe,jane@example.com,Germany,example.com");
         confirm();
-        cancelPrompt();
+        pressInPrompt(DialogInterface.BUTTON_NEGATIVE);
         scan(scanner, "JOHN,SMITH,John.Smith@Example.com,Spain");
         confirm();
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -150,7 +149,7 @@ public class ScanTest extends AppTestBase {
         assertEquals("Smith", field(prompt, R.id.last_name));
         assertEquals("john.smith@example.com", field(prompt, R.id.email));
         assertEquals("Spain", field(prompt, R.id.linkedin));
-        cancelPrompt();
+        pressInPrompt(DialogInterface.BUTTON_NEGATIVE);
 
         scan(scanner, ",lee,lee@example.com");
         confirm();
