@@ -107,7 +107,7 @@ public class ScanTest extends AppTestBase {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.contacts("alice@example.com").contains("jane@example.com"));
         Contact cached = prefs().getCachedContacts().get(0);
-        assertEquals("Jane Doe jane@example.com example.com", cached.getFirsName() + " "
+        assertEquals("Jane Doe jane@example.com example.com", cached.getFirstName() + " "
                 + cached.getLastName() + " " + cached.getEmail() + " " + cached.getLinkedin());
         assertTrue(current(main) instanceof ContactFragment);
         assertTrue(prefs().getOfflineDataList().isEmpty());

@@ -55,7 +55,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     public void onBindViewHolder(ContactListAdapter.ViewHolder holder, final int position) {
         Contact item = contactList.get(position);
         // A null first or last name is formatted as the text "null".
-        holder.contactName.setText(String.format("%s %s", item.getFirsName(),
+        holder.contactName.setText(String.format("%s %s", item.getFirstName(),
                 item.getLastName()));
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override

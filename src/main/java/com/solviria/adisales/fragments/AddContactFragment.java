@@ -88,16 +88,16 @@ public class AddContactFragment extends QrCodeScanFragment {
                             }
                         });
             } else
-                addContact(contactQqCodeText);
+                addContact(contactQrCodeText);
         }
     }
 
     @Override
-    public void proceedQrCodeData(String contactQqCodeText) {
+    public void proceedQrCodeData(String contactQrCodeText) {
         // Store the text before asking for permission, because onRequestPermissionsResult reads
         // this field to continue the save once access is granted.
-        this.contactQqCodeText = contactQqCodeText;
-        if (handlePermission(Manifest.permission.WRITE_CONTACTS, WRITE_CONTACT_PERMISSION_REQUEST_CODE)) addContact(this.contactQqCodeText);
+        this.contactQrCodeText = contactQrCodeText;
+        if (handlePermission(Manifest.permission.WRITE_CONTACTS, WRITE_CONTACT_PERMISSION_REQUEST_CODE)) addContact(this.contactQrCodeText);
     }
 
     @Override
@@ -137,16 +137,16 @@ public class AddContactFragment extends QrCodeScanFragment {
      * Null text only restarts scanning. Choosing "yes" saves the contact and pauses the scanner.
      * Choosing "no" reports the scan without saving and resumes scanning.
      */
-    private void addContact(final String contactQqCodeText) {
-        if (contactQqCodeText != null) {
-            if (contactQqCodeText.contains(CONTACT_QR_TEXT_MARKER)) {
+    private void addContact(final String contactQrCodeText) {
+        if (contactQrCodeText != null) {
+            if (contactQrCodeText.contains(CONTACT_QR_TEXT_MARKER)) {
                 showInformationDialog(getString(R.string.add_contact_adding_contact_title),
                         getString(R.string.add_contact_adding_contact_msg), getString(R.string.yes),
                         getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                saveContact(contactQqCodeText);
+                                saveContact(contactQrCodeText);
                                 compoundBarcodeView.pause();
 
                             }
@@ -154,7 +154,7 @@ public class AddContactFragment extends QrCodeScanFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                sendQRCodeToApi(contactQqCodeText);
+                                sendQRCodeToApi(contactQrCodeText);
                                 compoundBarcodeView.decodeSingle(barcodeCallback);
                                 compoundBarcodeView.resume();
                             }
@@ -281,7 +281,7 @@ public class AddContactFragment extends QrCodeScanFragment {
         }
 
         // Clear the stored text so a later permission result cannot add the same contact again.
-        contactQqCodeText = null;
+        contactQrCodeText = null;
     }
 
 

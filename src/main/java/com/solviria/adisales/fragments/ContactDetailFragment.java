@@ -28,7 +28,7 @@ public class ContactDetailFragment extends AdiBaseFragment {
 
     MainActivity parent;
     TextView title, email, delete, send, note;
-    ImageView linkendin;
+    ImageView linkedinIcon;
     Contact contact;
 
     public static ContactDetailFragment newInstance(Bundle bundle) {
@@ -47,7 +47,7 @@ public class ContactDetailFragment extends AdiBaseFragment {
         note = (TextView) view.findViewById(R.id.note);
         send = (TextView) view.findViewById(R.id.send);
         delete = (TextView) view.findViewById(R.id.delete);
-        linkendin = (ImageView) view.findViewById(R.id.linkedin_icon);
+        linkedinIcon = (ImageView) view.findViewById(R.id.linkedin_icon);
 
         return view;
 
@@ -85,7 +85,7 @@ public class ContactDetailFragment extends AdiBaseFragment {
         // The "contact" argument is required; every view below reads from it.
         contact = (Contact) getArguments().getSerializable("contact");
 
-        title.setText(String.format("%s %s", contact.getFirsName(), contact.getLastName()));
+        title.setText(String.format("%s %s", contact.getFirstName(), contact.getLastName()));
         email.setText(contact.getEmail());
         note.setText(contact.getNote());
 
@@ -104,7 +104,7 @@ public class ContactDetailFragment extends AdiBaseFragment {
             }
         });
 
-        linkendin.setOnClickListener(new View.OnClickListener() {
+        linkedinIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {

@@ -136,7 +136,7 @@ public class ContactFragment extends AdiBaseFragment {
         Collections.sort(contactList, new Comparator<Contact>() {
             @Override
             public int compare(Contact o1, Contact o2) {
-                return o1.getFirsName().compareTo(o2.getFirsName());
+                return o1.getFirstName().compareTo(o2.getFirstName());
             }
         });
         contactListAdapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class ContactFragment extends AdiBaseFragment {
                 List<String> li = new ArrayList<>();
                 for (Contact contact : prefsInstance().getCachedContacts()) {
                     if (contact.getNote() != null && contact.getNote().length() > 0) {
-                        li.add(contact.getFirsName() + " " + contact.getLastName() + " ");
+                        li.add(contact.getFirstName() + " " + contact.getLastName() + " ");
                         li.add(contact.getNote() + "\n");
                     }
                 }

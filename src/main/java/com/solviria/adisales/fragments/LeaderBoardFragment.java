@@ -122,9 +122,9 @@ public class LeaderBoardFragment extends AdiBaseFragment {
                 @Override
                 public void onResponse(GetUserByIdResponse response) {
                     //Inserting extra empty object inside the current list to divide the user object from rest of the list.
-                    LeaderBoardUser sperationUser = new LeaderBoardUser();
-                    sperationUser.setExtraAddedField(true);
-                    users.add(sperationUser);
+                    LeaderBoardUser separatorUser = new LeaderBoardUser();
+                    separatorUser.setExtraAddedField(true);
+                    users.add(separatorUser);
 
                     //Inserting the actual user object inside the current list at the very end of the list.
                     LeaderBoardUser currentUserLeaderBoardUser = new LeaderBoardUser();

@@ -37,7 +37,7 @@ public abstract class QrCodeScanFragment extends AdiBaseFragment {
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 10213;
 
     protected CompoundBarcodeView compoundBarcodeView;
-    protected String contactQqCodeText;
+    protected String contactQrCodeText;
 
     MainActivity parent;
 

@@ -21,7 +21,7 @@ public class Contact implements Serializable {
 		this.note = note;
 	}
 
-	public String getFirsName() {
+	public String getFirstName() {
 		return firstName;
 	}
 
