@@ -88,7 +88,7 @@ public class MainActivity extends AdiBaseActivity {
      */
     private static int NAV_SELECTED_ITEM_ID = -1;
     private boolean enableBackPress;
-    public boolean onBackground = true;
+    public boolean refreshSpeakers = true;
 
     /*Handle all Fragments attached in mainActivity stack*/
     private FragmentManager.OnBackStackChangedListener mOnBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
@@ -337,8 +337,7 @@ public class MainActivity extends AdiBaseActivity {
                     ReplaceFragment(speakerFragment, backStack, titleUpperCase);
                     break;
                 case 10:
-                    speakerNotesFragment = AddContactFragment.newInstance();
-                    ReplaceFragment(speakerNotesFragment, backStack, titleUpperCase);
+                    ReplaceFragment(AddContactFragment.newInstance(), backStack, titleUpperCase);
                     break;
                 case 12:
                     JSONObject jsonObject = new JSONObject();
@@ -373,9 +372,9 @@ public class MainActivity extends AdiBaseActivity {
                     ReplaceFragment(ContactDetailFragment.newInstance(bundleDetail), backStack, titleUpperCase);
                     break;
                 case 18:
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putBoolean("note", true);
-                    addContactFragment = ContactFragment.newInstance(bundle1);
+                    Bundle bundleNote = new Bundle();
+                    bundleNote.putBoolean("note", true);
+                    addContactFragment = ContactFragment.newInstance(bundleNote);
                     ReplaceFragment(addContactFragment, backStack, titleUpperCase);
                     break;
             }

@@ -64,10 +64,10 @@ public class Splash extends AdiBaseActivity {
         Retrofit retrofit = AdiSalesApiClient.retrofit(GsonConverterFactory.create(new GsonBuilder()
                 .registerTypeAdapter(AdiSalesEvent.class, new AdiSalesEventDeserializer())
                 .create()));
-        APIs.CertainAPI app = retrofit.create(APIs.CertainAPI.class);
+        APIs.CertainAPI api = retrofit.create(APIs.CertainAPI.class);
         final Map<String, String> eventParams = new HashMap<String, String>();
         eventParams.put("includeList", "questions");
-        retrofit2.Call<AdiSalesEvent> call = app.getEvent("Event/usfaetraining/analogdeviceadvanced-2701/", eventParams);
+        retrofit2.Call<AdiSalesEvent> call = api.getEvent("Event/usfaetraining/analogdeviceadvanced-2701/", eventParams);
         call.enqueue(new Callback<AdiSalesEvent>()
         {
             @Override

@@ -38,8 +38,8 @@ public class AgendaListAdapter extends RecyclerView.Adapter<AgendaListAdapter.Vi
         mySharedPreferences = new MySharedPreferences(fragment.getActivity());
     }
 
-    public void setOnClickedListener(CallBack signupMenuCallBack) {
-        this.myCallBack = signupMenuCallBack;
+    public void setOnClickedListener(CallBack callBack) {
+        this.myCallBack = callBack;
     }
 
     /**
@@ -55,10 +55,10 @@ public class AgendaListAdapter extends RecyclerView.Adapter<AgendaListAdapter.Vi
     @Override
     public void onClick(View v) {
         ViewHolder viewHolder = (ViewHolder) v.getTag();
-        int adderPos = viewHolder.getAdapterPosition();
+        int position = viewHolder.getAdapterPosition();
         // setOnClickedListener must be called before any row is clicked, because myCallBack is
         // used without a null check.
-        myCallBack.onItemClick(agendaList.get(adderPos));
+        myCallBack.onItemClick(agendaList.get(position));
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -92,7 +92,7 @@ public class FAQListAdapter extends RecyclerView.Adapter<FAQListAdapter.ViewHold
     }
 
     public interface QuestionsClickListener {
-        void onQuestionClick(String item);
+        void onQuestionClick(String answer);
     }
 
     /**

@@ -115,13 +115,13 @@ public class AddContactFragment extends QrCodeScanFragment {
 
             GamificationApiManager.sendAchievementOrContact(getContext(), achievementData, new GamificationApiResponseListeners.onSuccessListener<String>() {
                 @Override
-                public void onResponse(String article) {
+                public void onResponse(String response) {
 
                 }
             }, new GamificationApiResponseListeners.onFailureListener<String>() {
 
                 @Override
-                public void onResponse(String article) {
+                public void onResponse(String error) {
                     // A failed send queues the text for a later retry. A successful send needs no
                     // follow-up.
                     prefsInstance().addOfflineDataList(qrCodeText);
@@ -347,10 +347,10 @@ public class AddContactFragment extends QrCodeScanFragment {
         final Profile userProfile = prefsInstance().getUserProfile();
         if (userProfile == null) return;
         ContactRequest request = new ContactRequest(userProfile.getEmail(), userProfile.getFirstName(), userProfile.getLastName(), contactEmail);
-        Call<JsonObject> response = AdiSalesApiClient.retrofitForToken(prefsInstance().getToken()).create(APIs.ContactService.class).sendRequest("https://contacts-api.example/dev/contacts", request);
+        Call<JsonObject> call = AdiSalesApiClient.retrofitForToken(prefsInstance().getToken()).create(APIs.ContactService.class).sendRequest("https://contacts-api.example/dev/contacts", request);
         // Runs asynchronously. The response is only logged, and failures do not affect the local
         // cache.
-        response.enqueue(new Callback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {

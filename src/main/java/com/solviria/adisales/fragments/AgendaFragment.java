@@ -74,11 +74,11 @@ public class AgendaFragment extends AdiBaseFragment implements View.OnClickListe
 
 
         agendaListAdapter = new AgendaListAdapter(this, filteredList);
-        RecyclerView achievementList = (RecyclerView) view.findViewById(R.id.recyclerView);
-        achievementList.setHasFixedSize(true);
-        LinearLayoutManager nLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        achievementList.setLayoutManager(nLayoutManager);
-        achievementList.setAdapter(agendaListAdapter);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(agendaListAdapter);
         agendaListAdapter.setOnClickedListener(new AgendaListAdapter.CallBack() {
             @Override
             public void onItemClick(Agenda agenda) {

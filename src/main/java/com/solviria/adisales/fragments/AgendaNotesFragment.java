@@ -197,7 +197,7 @@ public class AgendaNotesFragment extends AdiBaseFragment {
     }
 
 
-    private void DeleteConfirmationDialog(final MaterialDialog dio, final Agenda agendaItem) {
+    private void DeleteConfirmationDialog(final MaterialDialog noteDialog, final Agenda agendaItem) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title("Caution");
         builder.content("Are you sure you want to remove this note?");
@@ -211,7 +211,7 @@ public class AgendaNotesFragment extends AdiBaseFragment {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Closes the editor dialog as well as this confirmation.
-                dio.dismiss();
+                noteDialog.dismiss();
 
                 prefsInstance().updateAgendaNotes(agendaItem.getActivityCode(), "");
                 // Removes the first item with a matching activity code, ignoring case. The break

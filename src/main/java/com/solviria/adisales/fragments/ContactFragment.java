@@ -218,7 +218,7 @@ public class ContactFragment extends AdiBaseFragment {
         builder.show();
     }
 
-    private void DeleteConfirmationDialog(final MaterialDialog dio, final Contact contact) {
+    private void DeleteConfirmationDialog(final MaterialDialog noteDialog, final Contact contact) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title("Caution");
         builder.content("Are you sure you want to remove this note?");
@@ -231,7 +231,7 @@ public class ContactFragment extends AdiBaseFragment {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Closes the editor dialog as well as this confirmation.
-                dio.dismiss();
+                noteDialog.dismiss();
                 // An empty note is no note: the contact stays cached and leaves this list.
                 saveNote(contact, "");
                 contactList.remove(contact);

@@ -38,13 +38,13 @@ public class LeaderBoardFragment extends AdiBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The progress dialog is created before loadAchievementsData runs, because that method
+        // The progress dialog is created before loadLeaderBoardData runs, because that method
         // shows it at once.
         View view = inflater.inflate(R.layout.fragment_leader_board, container, false);
         boardRecyclerView = view.findViewById(R.id.leaderBoardFragmentRecyclerView);
         progressDialog = new ProgressDialog(getActivity());
         initRecyclerView();
-        loadAchievementsData();
+        loadLeaderBoardData();
         return view;
     }
 
@@ -56,7 +56,7 @@ public class LeaderBoardFragment extends AdiBaseFragment {
         boardRecyclerView.setAdapter(leaderBoardRecyclerViewAdapter);
     }
 
-    private void loadAchievementsData() {
+    private void loadLeaderBoardData() {
 
         // Every path that follows ends by dismissing this dialog: the no-data branch, both
         // user-lookup callbacks, and the plain update branch.

@@ -87,10 +87,10 @@ public class LocationFragment extends AdiBaseFragment
         // This is attached from onMapReady, but it still checks mMap before use.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (mMap != null) {
                     // Any checked id other than the satellite button gives the normal map type.
-                    mMap.setMapType(i == R.id.satellite_rb ?
+                    mMap.setMapType(checkedId == R.id.satellite_rb ?
                             GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
                 }
             }
@@ -122,7 +122,7 @@ public class LocationFragment extends AdiBaseFragment
             Map<String, String> params = new HashMap<>();
             // This is the first of two chained requests: the event address is fetched here, then
             // geocoded to coordinates.
-            requestGetRegCode("https://app.certain.com/certainExternal/service/v1/", String.format("Location/usfaetraining/%s",
+            requestJson("https://app.certain.com/certainExternal/service/v1/", String.format("Location/usfaetraining/%s",
                     prefsInstance().getEvent().getLocationCode()), params, REQUEST_GET_ADDRESS);
         } else location = prefsInstance().getLocation();
     }
@@ -175,7 +175,7 @@ public class LocationFragment extends AdiBaseFragment
      * A new Retrofit instance is built per call because the two requests use different base URLs.
      * The address branch leaves the dialog showing; the geocode branch or any error dismisses it.
      */
-    private void requestGetRegCode(String baseUrl, String suffixUrl, Map<String, String> params, final int requestId) {
+    private void requestJson(String baseUrl, String suffixUrl, Map<String, String> params, final int requestId) {
         parent.myProgressDialog.show();
 
         APIs.GetJsonObject api = new Retrofit.Builder()
@@ -206,7 +206,7 @@ public class LocationFragment extends AdiBaseFragment
                         Map<String, String> params = new HashMap<>();
                         params.put("address", address);
                         params.put("key", getString(R.string.google_maps_key));
-                        requestGetRegCode("https://maps.googleapis.com/maps/api/", "geocode/json", params, REQUEST_GET_LATLNG);
+                        requestJson("https://maps.googleapis.com/maps/api/", "geocode/json", params, REQUEST_GET_LATLNG);
 
                     } else if (requestId == REQUEST_GET_LATLNG) {
                         JSONObject obj = new JSONObject(jsonObject.toString());

@@ -236,8 +236,8 @@ public class LoginFragment extends AdiBaseFragment implements View.OnClickListen
         // Up to five registrations may return, but only the first becomes the profile.
         params.put("max_results", "5");
 
-        Call<JsonObject> collCall = api.getObject("RegistrationList/usfaetraining/analogdeviceadvanced-2701/", params);
-        collCall.enqueue(new retrofit2.Callback<JsonObject>() {
+        Call<JsonObject> call = api.getObject("RegistrationList/usfaetraining/analogdeviceadvanced-2701/", params);
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {

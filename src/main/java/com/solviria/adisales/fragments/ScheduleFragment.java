@@ -272,7 +272,7 @@ public class ScheduleFragment extends AdiBaseFragment implements View.OnClickLis
      */
     public void requestUpdateSchedule(final Schedule schedule) {
         parent.myProgressDialog.show();
-        APIs.PostDataService postTable = AdiSalesApiClient.retrofit(null).create(APIs.PostDataService.class);
+        APIs.PostDataService apiService = AdiSalesApiClient.retrofit(null).create(APIs.PostDataService.class);
 
         Map<String, String> data = new HashMap<>();
         data.put("registeredQuantity", "0");
@@ -280,7 +280,7 @@ public class ScheduleFragment extends AdiBaseFragment implements View.OnClickLis
         data.put("activityCode", schedule.getActivityCode());
 
 
-        Call<JsonObject> call = postTable.submitData("RegistrationAgenda/usfaetraining/analogdeviceadvanced-2701//" + prefsInstance().getRegCode() + "/" + schedule.getActivityCode(), data);
+        Call<JsonObject> call = apiService.submitData("RegistrationAgenda/usfaetraining/analogdeviceadvanced-2701//" + prefsInstance().getRegCode() + "/" + schedule.getActivityCode(), data);
         call.enqueue(new Callback<JsonObject>() {
 
             @Override

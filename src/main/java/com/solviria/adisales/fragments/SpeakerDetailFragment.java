@@ -170,7 +170,7 @@ public class SpeakerDetailFragment extends AdiBaseFragment
     /**
      * Cancel leaves both dialogs open. Remove closes the note dialog as well as this one.
      */
-    private void DeleteConfirmationDialog(final MaterialDialog dio)
+    private void DeleteConfirmationDialog(final MaterialDialog noteDialog)
     {
         final MaterialDialog.Builder ad = new MaterialDialog.Builder(getActivity());
         ad.title("Caution");
@@ -184,7 +184,7 @@ public class SpeakerDetailFragment extends AdiBaseFragment
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
             {
-                dio.dismiss();
+                noteDialog.dismiss();
                 // An empty string means "no note" to every length check on these screens.
                 prefsInstance().setUsersNotes(speaker.getRegistrationCode(), "");
                 addNote_tv.setText("Add Note");

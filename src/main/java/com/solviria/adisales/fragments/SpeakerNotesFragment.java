@@ -208,7 +208,7 @@ public class SpeakerNotesFragment extends AdiBaseFragment
         builder.show();
     }
 
-    private void DeleteConfirmationDialog(final MaterialDialog dio, final String usersCode)
+    private void DeleteConfirmationDialog(final MaterialDialog noteDialog, final String usersCode)
     {
         final MaterialDialog.Builder ad = new MaterialDialog.Builder(getActivity());
         ad.title("Caution");
@@ -222,7 +222,7 @@ public class SpeakerNotesFragment extends AdiBaseFragment
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
             {
-                dio.dismiss();
+                noteDialog.dismiss();
                 prefsInstance().setUsersNotes(usersCode, "");
                 // Codes match ignoring case. Breaking right after remove() stops the for-each from
                 // touching the modified list, which would throw ConcurrentModificationException.

@@ -34,7 +34,7 @@ import retrofit2.Response;
 
 /**
  * Alphabetical fast-scroll list of confirmed speakers. The cache is shown at once and refreshed
- * from the registration service when parent.onBackground is set.
+ * from the registration service when parent.refreshSpeakers is set.
  */
 public class UsersFragment extends AdiBaseFragment
 {
@@ -90,7 +90,7 @@ public class UsersFragment extends AdiBaseFragment
 
         // requestGetData clears the flag right away, so each setting of the flag yields one fetch;
         // an empty cache is always fetched, as only the request hides the progress dialog.
-        if (parent.onBackground || users.isEmpty())
+        if (parent.refreshSpeakers || users.isEmpty())
             requestGetData();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -114,15 +114,15 @@ public class UsersFragment extends AdiBaseFragment
     {
         // Cleared before the request runs, so a failed request is not repeated until the flag is
         // set again.
-        parent.onBackground = false;
+        parent.refreshSpeakers = false;
         APIs.GetJsonObject apiService = AdiSalesApiClient.retrofit(null).create(APIs.GetJsonObject.class);
 
-        Map<String, String> mergeSpeakerMap = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // Asks for registration questions to be included, and for confirmed registrations only.
-        mergeSpeakerMap.put("includeList", "registration_questions");
-        mergeSpeakerMap.put("isConfirmed", "true");
+        params.put("includeList", "registration_questions");
+        params.put("isConfirmed", "true");
 
-        Call<JsonObject> call = apiService.getObject("https://app.certain.com/certainExternal/service/v1/Registration/YOUR_ACCOUNT_ID/YOUR_EVENT_CODE/", mergeSpeakerMap);
+        Call<JsonObject> call = apiService.getObject("https://app.certain.com/certainExternal/service/v1/Registration/YOUR_ACCOUNT_ID/YOUR_EVENT_CODE/", params);
         call.enqueue(new Callback<JsonObject>()
         {
             @Override
@@ -134,15 +134,15 @@ public class UsersFragment extends AdiBaseFragment
                     JsonObject data = response.body();
                     if (data != null)
                     {
-                        JsonArray myArray = data.getAsJsonArray("registrations");
+                        JsonArray registrations = data.getAsJsonArray("registrations");
 
-                        if (myArray.size() > 0)
+                        if (registrations.size() > 0)
                         {
-                            for (int i = 0; i < myArray.size(); i++)
+                            for (int i = 0; i < registrations.size(); i++)
                             {
                                 // The Gson element is converted to org.json through its string
                                 // form, because initWithJson takes an org.json object.
-                                JSONObject jsonObject = new JSONObject(myArray.get(i).getAsJsonObject().toString());
+                                JSONObject jsonObject = new JSONObject(registrations.get(i).getAsJsonObject().toString());
                                 User user = new User();
                                 user.initWithJson(jsonObject);
                                 // Valid speakers are appended to the shown list and also collected

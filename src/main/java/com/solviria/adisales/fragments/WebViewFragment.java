@@ -44,12 +44,12 @@ public class WebViewFragment extends AdiBaseFragment {
 	 *
 	 * @return A new instance of fragment WebViewFragment.
 	 */
-	public static WebViewFragment newInstance(String param1) {
+	public static WebViewFragment newInstance(String parameters) {
 		WebViewFragment fragment = new WebViewFragment();
 		Bundle args = new Bundle();
-		// param1 must be a JSON object string with at least "contentType" and "isZoomable".
+		// parameters must be a JSON object string with at least "contentType" and "isZoomable".
 		// onViewCreated fails without them.
-		args.putString("parameters", param1);
+		args.putString("parameters", parameters);
 		fragment.setArguments(args);
 		return fragment;
 	}

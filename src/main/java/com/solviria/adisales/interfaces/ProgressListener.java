@@ -5,5 +5,5 @@ package com.solviria.adisales.interfaces;
  */
 public interface ProgressListener {
 	void onCompletion(Object object);
-	void onError(String e);
+	void onError(String message);
 }

@@ -142,9 +142,9 @@ public class MySharedPreferences {
         String response = prefs.getString(cachedSchedule, "");
         if (!response.isEmpty()) {
             Gson gson = new Gson();
-            Type agendaList = new TypeToken<List<Schedule>>() {
+            Type scheduleList = new TypeToken<List<Schedule>>() {
             }.getType();
-            schedule = gson.fromJson(response, agendaList);
+            schedule = gson.fromJson(response, scheduleList);
         }
         return schedule;
     }
@@ -398,15 +398,15 @@ public class MySharedPreferences {
         String response = prefs.getString(cachedContacts, "");
         if (!response.isEmpty()) {
             Gson gson = new Gson();
-            Type agendaList = new TypeToken<List<Contact>>() {
+            Type contactList = new TypeToken<List<Contact>>() {
             }.getType();
-            contacts = gson.fromJson(response, agendaList);
+            contacts = gson.fromJson(response, contactList);
         }
         return contacts;
     }
 
-    public void setCachedContacts(List<Contact> agendaList) {
-        prefs.edit().putString(cachedContacts, agendaList == null ? "" : new Gson().toJson(agendaList)).apply();
+    public void setCachedContacts(List<Contact> contactList) {
+        prefs.edit().putString(cachedContacts, contactList == null ? "" : new Gson().toJson(contactList)).apply();
     }
 
     public void setCachedUsers(List<User> userList) {
@@ -424,15 +424,15 @@ public class MySharedPreferences {
     }
 
     public List<User> getCachedUsers() {
-        List<User> contacts = new ArrayList<>();
+        List<User> users = new ArrayList<>();
         String response = prefs.getString(cachedUsers, "");
         if (!response.isEmpty()) {
             Gson gson = new Gson();
             Type userList = new TypeToken<List<User>>() {
             }.getType();
-            contacts = gson.fromJson(response, userList);
+            users = gson.fromJson(response, userList);
         }
-        return contacts;
+        return users;
     }
 
     public void setToken(String value) {

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 
 public class TypefaceUtil {
-    public static void overrideFont1(Context context, String defaultFontNameToOverride, String customFontFileNameInAssets) {
+    public static void overrideFontFamily(Context context, String defaultFontNameToOverride, String customFontFileNameInAssets) {
         // This call is outside any try block, so a missing or unreadable asset throws out of this
         // method.
         Typeface customFontTypeface = Typeface.createFromAsset(context.getAssets(), customFontFileNameInAssets);
@@ -48,7 +48,7 @@ public class TypefaceUtil {
     }
 
     /**
-     * Unlike overrideFont1, this uses the named-field path on every API level. Asset loading
+     * Unlike overrideFontFamily, this uses the named-field path on every API level. Asset loading
      * happens inside the try, so any failure is logged and never thrown.
      */
     public static void overrideFont(Context context, String defaultFontNameToOverride, String customFontFileNameInAssets) {

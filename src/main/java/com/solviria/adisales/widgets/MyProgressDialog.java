@@ -22,7 +22,7 @@ public class MyProgressDialog extends Dialog {
     public MyProgressDialog(final Context context) {
         super(context, R.style.DialogTransparentTheme);
 
-        View nv = LayoutInflater.from(context).inflate(R.layout.progress_dialog,null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.progress_dialog,null);
 
         // Window features must be requested before setContentView below, or Android throws when
         // the feature is added after the content.
@@ -42,9 +42,9 @@ public class MyProgressDialog extends Dialog {
             }
         });
 
-        message_tv = (TextView) nv.findViewById(R.id.message_tv);
-        loadingIndicator =  (AVLoadingIndicatorView) nv.findViewById(R.id.loadingIndicator);
-        setContentView(nv);
+        message_tv = (TextView) contentView.findViewById(R.id.message_tv);
+        loadingIndicator =  (AVLoadingIndicatorView) contentView.findViewById(R.id.loadingIndicator);
+        setContentView(contentView);
     }
 
     @Override
