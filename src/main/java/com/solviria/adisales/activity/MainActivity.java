@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -86,7 +87,7 @@ public class MainActivity extends AdiBaseActivity {
      * Static, so the last chosen tab survives activity recreation within the same process. -1
      * means no tab chosen yet, and setBottomNavigationView then falls back to agenda.
      */
-    private static int NAV_SELECTED_ITEM_ID = -1;
+    private static int NAV_SELECTED_ITEM_ID = View.NO_ID;
     private boolean enableBackPress;
     public boolean refreshSpeakers = true;
 
@@ -236,7 +237,7 @@ public class MainActivity extends AdiBaseActivity {
         // activity with restored stacked screens keeps them and takes up their state and title.
         int stacked = fragmentManager.getBackStackEntryCount();
         if (stacked == 0)
-            bottomNavigationView.findViewById(NAV_SELECTED_ITEM_ID != -1 ? NAV_SELECTED_ITEM_ID : R.id.action_agenda).performClick();
+            bottomNavigationView.findViewById(NAV_SELECTED_ITEM_ID != View.NO_ID ? NAV_SELECTED_ITEM_ID : R.id.action_agenda).performClick();
         else {
             mOnBackStackChangedListener.onBackStackChanged();
             getSupportActionBar().setTitle(fragmentManager.getBackStackEntryAt(stacked - 1).getName());
@@ -479,11 +480,9 @@ public class MainActivity extends AdiBaseActivity {
                             Agenda agenda = prefsInstance().getAgendaDetails(schedule);
                             if(agenda != null && agenda.getEndDateInMillis() > AppGlobal.getCurrentTime() ) {
                                 Log.i("Notification", agenda.getName() + "--" + agenda.getEndDateInMillis());
-                                long delay = 60 * 1000;
-                                long min = 5;
-                                // The alarm fires five minutes after the session ends. 5 * 60000 =
-                                // 300000 ms, so an end of 10:00:00 gives 10:05:00.
-                                long milliseconds = agenda.getEndDateInMillis() + (min * delay);
+                                // The alarm fires five minutes after the session ends, so an end
+                                // of 10:00:00 gives 10:05:00.
+                                long milliseconds = agenda.getEndDateInMillis() + 5 * DateUtils.MINUTE_IN_MILLIS;
                                 // Repeating this on every fetch does not stack alarms, because the
                                 // request code comes from the activity code and
                                 // FLAG_UPDATE_CURRENT is used.

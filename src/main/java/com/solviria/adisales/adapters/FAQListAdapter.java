@@ -79,7 +79,7 @@ public class FAQListAdapter extends RecyclerView.Adapter<FAQListAdapter.ViewHold
             // Html.fromHtml(String, int) exists only from API 24 (N). Older versions use the
             // single-argument form.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                holder.answer_tv.setText(Html.fromHtml(item.getAnswer(),0x3f));
+                holder.answer_tv.setText(Html.fromHtml(item.getAnswer(), Html.FROM_HTML_MODE_COMPACT));
             } else {
                 holder.answer_tv.setText(Html.fromHtml(item.getAnswer()));
             }

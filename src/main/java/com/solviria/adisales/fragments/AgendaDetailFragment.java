@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.InputType;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -432,9 +433,7 @@ public class AgendaDetailFragment extends AdiBaseFragment {
                         agenda.setScheduled(true);
                         //set notification alarm
                         if (agenda.getEndDateInMillis() > AppGlobal.getCurrentTime()) {
-                            long evt_etime = agenda.getEndDateInMillis();
-                            long evtTimeMillis = evt_etime + (300 * 1000);
-                            parent.FiredNotification(agenda.getActivityCode(), evtTimeMillis);
+                            parent.FiredNotification(agenda.getActivityCode(), agenda.getEndDateInMillis() + 5 * DateUtils.MINUTE_IN_MILLIS);
                         }
 
                     }

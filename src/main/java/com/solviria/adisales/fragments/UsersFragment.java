@@ -99,7 +99,7 @@ public class UsersFragment extends AdiBaseFragment
         mRecyclerView.setIndexTextSize(12);
         mRecyclerView.setIndexBarColor("#33334c");
         mRecyclerView.setIndexBarCornerRadius(0);
-        mRecyclerView.setIndexBarTransparentValue((float) 0.4);
+        mRecyclerView.setIndexBarTransparentValue(0.4f);
         mRecyclerView.setIndexbarMargin(0);
         mRecyclerView.setIndexbarWidth(40);
         mRecyclerView.setPreviewPadding(0);
