@@ -98,8 +98,8 @@ public class AchievementsRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
         public AchievementViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.achievementItemImageView);
-            this.titleTextView = (TextView) itemView.findViewById(R.id.achievementItemTitleTextView);
+            this.imageView = itemView.findViewById(R.id.achievementItemImageView);
+            this.titleTextView = itemView.findViewById(R.id.achievementItemTitleTextView);
         }
     }
 

@@ -68,13 +68,13 @@ public class AgendaListAdapter extends RecyclerView.Adapter<AgendaListAdapter.Vi
         private ImageView scheduleIcon_iv, note_icon;
         private ViewHolder(View itemView) {
             super(itemView);
-            childLayout = (LinearLayout) itemView.findViewById(R.id.childLayout);
-            scheduleIcon_iv = (ImageView) itemView.findViewById(R.id.scheduleIcon_iv);
-            name_tv = (TextView) itemView.findViewById(R.id.name_tv);
-            time_tv = (TextView) itemView.findViewById(R.id.time_tv);
-            address_tv = (TextView) itemView.findViewById(R.id.address_tv);
-            seats_tv = (TextView) itemView.findViewById(R.id.seats_tv);
-            note_icon = (ImageView) itemView.findViewById(R.id.note_icon);
+            childLayout = itemView.findViewById(R.id.childLayout);
+            scheduleIcon_iv = itemView.findViewById(R.id.scheduleIcon_iv);
+            name_tv = itemView.findViewById(R.id.name_tv);
+            time_tv = itemView.findViewById(R.id.time_tv);
+            address_tv = itemView.findViewById(R.id.address_tv);
+            seats_tv = itemView.findViewById(R.id.seats_tv);
+            note_icon = itemView.findViewById(R.id.note_icon);
         }
     }
 

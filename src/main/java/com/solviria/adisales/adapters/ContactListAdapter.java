@@ -38,9 +38,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         LinearLayout mainLayout;
         private ViewHolder(View itemView) {
             super(itemView);
-            contactName = (TextView) itemView.findViewById(R.id.contact_name);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.main_layout);
-            noteIcon = (ImageView) itemView.findViewById(R.id.contact_note_icon);
+            contactName = itemView.findViewById(R.id.contact_name);
+            mainLayout = itemView.findViewById(R.id.main_layout);
+            noteIcon = itemView.findViewById(R.id.contact_note_icon);
         }
     }
 

@@ -47,9 +47,9 @@ public class FAQListAdapter extends RecyclerView.Adapter<FAQListAdapter.ViewHold
             super(itemView);
             // One listener per holder. The row is resolved at click time from getLayoutPosition.
             itemView.setOnClickListener(this);
-            question_tv = (TextView) itemView.findViewById(R.id.question_tv);
-            answer_tv = (TextView) itemView.findViewById(R.id.answer_tv);
-            action_iv = (ImageView) itemView.findViewById(R.id.action_iv);
+            question_tv = itemView.findViewById(R.id.question_tv);
+            answer_tv = itemView.findViewById(R.id.answer_tv);
+            action_iv = itemView.findViewById(R.id.action_iv);
         }
 
         @Override

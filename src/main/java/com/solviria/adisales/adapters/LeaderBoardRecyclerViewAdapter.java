@@ -101,11 +101,11 @@ public class LeaderBoardRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
         public LeaderBoardViewHolder(View itemView) {
             super(itemView);
-            hexaImageView = (ImageView) itemView.findViewById(R.id.leaderBoardHexaImageView);
-            hexaTextView = (TextView) itemView.findViewById(R.id.leaderBoardHexaTextView);
-            firstNameTextView = (TextView) itemView.findViewById(R.id.leaderBoardFirstNameTextView);
-            lastNameTextView = (TextView) itemView.findViewById(R.id.leaderBoardLastNameTextView);
-            pointsTextView = (TextView) itemView.findViewById(R.id.leaderBoardPointsTextView);
+            hexaImageView = itemView.findViewById(R.id.leaderBoardHexaImageView);
+            hexaTextView = itemView.findViewById(R.id.leaderBoardHexaTextView);
+            firstNameTextView = itemView.findViewById(R.id.leaderBoardFirstNameTextView);
+            lastNameTextView = itemView.findViewById(R.id.leaderBoardLastNameTextView);
+            pointsTextView = itemView.findViewById(R.id.leaderBoardPointsTextView);
         }
     }
 

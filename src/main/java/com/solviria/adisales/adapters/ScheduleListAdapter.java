@@ -35,10 +35,10 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 
         private ViewHolder(View itemView) {
             super(itemView);
-            name_tv = (TextView) itemView.findViewById(R.id.name_tv);
-            time_tv = (TextView) itemView.findViewById(R.id.time_tv);
-            address_tv = (TextView) itemView.findViewById(R.id.address_tv);
-            remove_iv = (ImageView) itemView.findViewById(R.id.remove_iv);
+            name_tv = itemView.findViewById(R.id.name_tv);
+            time_tv = itemView.findViewById(R.id.time_tv);
+            address_tv = itemView.findViewById(R.id.address_tv);
+            remove_iv = itemView.findViewById(R.id.remove_iv);
         }
     }
 

@@ -43,9 +43,9 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<SpeakerListAdapter.
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            name_tv = (TextView) itemView.findViewById(R.id.name_tv);
-            profilePic_iv = (ImageView) itemView.findViewById(R.id.profilePic_iv);
-            note_icon = (ImageView) itemView.findViewById(R.id.note_icon);
+            name_tv = itemView.findViewById(R.id.name_tv);
+            profilePic_iv = itemView.findViewById(R.id.profilePic_iv);
+            note_icon = itemView.findViewById(R.id.note_icon);
         }
 
         @Override

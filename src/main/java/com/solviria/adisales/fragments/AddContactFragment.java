@@ -297,11 +297,11 @@ public class AddContactFragment extends QrCodeScanFragment {
         alertDialogBuilder.setTitle(getString(R.string.item_scan_contact));
         alertDialogBuilder.setView(view);
 
-        final EditText firstName = (EditText) view.findViewById(R.id.first_name);
-        final EditText lastName = (EditText) view.findViewById(R.id.last_name);
-        final EditText emailEditText = (EditText) view.findViewById(R.id.email);
-        final EditText linkedinEditText = (EditText) view.findViewById(R.id.linkedin);
-        final EditText note = (EditText) view.findViewById(R.id.note);
+        final EditText firstName = view.findViewById(R.id.first_name);
+        final EditText lastName = view.findViewById(R.id.last_name);
+        final EditText emailEditText = view.findViewById(R.id.email);
+        final EditText linkedinEditText = view.findViewById(R.id.linkedin);
+        final EditText note = view.findViewById(R.id.note);
 
 
         firstName.setText(firstNameText);

@@ -81,17 +81,17 @@ public class AgendaDetailFragment extends AdiBaseFragment {
     }
 
     private View setViews(View v) {
-        addNote_tv = (TextView) v.findViewById(R.id.add_note_text);
-        name_tv = (TextView) v.findViewById(R.id.name_tv);
-        location_tv = (TextView) v.findViewById(R.id.location_tv);
-        seats_tv = (TextView) v.findViewById(R.id.seats_tv);
-        dateTime_tv = (TextView) v.findViewById(R.id.dateTime_tv);
-        detail_tv = (TextView) v.findViewById(R.id.detail_tv);
-        speakersPanel = (LinearLayout) v.findViewById(R.id.speakerPanel);
-        action_iv = (ImageView) v.findViewById(R.id.action_iv);
-        map_iv = (ImageView) v.findViewById(R.id.locationIcon_iv);
-        ratingBar = (RatingBar) v.findViewById(R.id.ratingBar);
-        addNote = (LinearLayout) v.findViewById(R.id.add_note_cell);
+        addNote_tv = v.findViewById(R.id.add_note_text);
+        name_tv = v.findViewById(R.id.name_tv);
+        location_tv = v.findViewById(R.id.location_tv);
+        seats_tv = v.findViewById(R.id.seats_tv);
+        dateTime_tv = v.findViewById(R.id.dateTime_tv);
+        detail_tv = v.findViewById(R.id.detail_tv);
+        speakersPanel = v.findViewById(R.id.speakerPanel);
+        action_iv = v.findViewById(R.id.action_iv);
+        map_iv = v.findViewById(R.id.locationIcon_iv);
+        ratingBar = v.findViewById(R.id.ratingBar);
+        addNote = v.findViewById(R.id.add_note_cell);
         action_iv.setVisibility(View.GONE);
         ratingBar.setVisibility(View.GONE);
         return v;

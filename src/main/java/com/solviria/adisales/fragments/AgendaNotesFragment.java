@@ -61,11 +61,11 @@ public class AgendaNotesFragment extends AdiBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_achievements, container, false); //It has same layout_file so no need to create new
-        errorLayout = (LinearLayout) view.findViewById(R.id.error_layout);
-        errorText = (TextView) view.findViewById(R.id.error_text);
-        errorImage = (ImageView) view.findViewById(R.id.error_image);
+        errorLayout = view.findViewById(R.id.error_layout);
+        errorText = view.findViewById(R.id.error_text);
+        errorImage = view.findViewById(R.id.error_image);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.achievementsFragmentRecyclerView);
+        recyclerView = view.findViewById(R.id.achievementsFragmentRecyclerView);
         return view;
     }
 

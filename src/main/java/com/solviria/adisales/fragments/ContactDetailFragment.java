@@ -42,12 +42,12 @@ public class ContactDetailFragment extends AdiBaseFragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_contact_detail, container, false);
-        title = (TextView) view.findViewById(R.id.title);
-        email = (TextView) view.findViewById(R.id.email);
-        note = (TextView) view.findViewById(R.id.note);
-        send = (TextView) view.findViewById(R.id.send);
-        delete = (TextView) view.findViewById(R.id.delete);
-        linkedinIcon = (ImageView) view.findViewById(R.id.linkedin_icon);
+        title = view.findViewById(R.id.title);
+        email = view.findViewById(R.id.email);
+        note = view.findViewById(R.id.note);
+        send = view.findViewById(R.id.send);
+        delete = view.findViewById(R.id.delete);
+        linkedinIcon = view.findViewById(R.id.linkedin_icon);
 
         return view;
 

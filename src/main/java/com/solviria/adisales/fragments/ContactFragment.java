@@ -68,11 +68,11 @@ public class ContactFragment extends AdiBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
-        errorLayout = (LinearLayout) view.findViewById(R.id.error_layout);
-        errorText = (TextView) view.findViewById(R.id.error_text);
-        errorImage = (ImageView) view.findViewById(R.id.error_image);
-        leaderboardText = (TextView) view.findViewById(R.id.leaderboard_tv);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        errorLayout = view.findViewById(R.id.error_layout);
+        errorText = view.findViewById(R.id.error_text);
+        errorImage = view.findViewById(R.id.error_image);
+        leaderboardText = view.findViewById(R.id.leaderboard_tv);
+        recyclerView = view.findViewById(R.id.recyclerView);
         return view;
     }
 

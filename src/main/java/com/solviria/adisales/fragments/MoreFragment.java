@@ -52,10 +52,10 @@ public class MoreFragment extends AdiBaseFragment implements View.OnClickListene
     }
 
     private View setViews(View view) {
-        logoutPanel_rl = (RelativeLayout) view.findViewById(R.id.logoutPanel);
-        login_tv = (TextView) view.findViewById(R.id.login_tv);
-        name_tv = (TextView) view.findViewById(R.id.name_tv);
-        profilePic_iv = (ImageView) view.findViewById(R.id.profilePic_iv);
+        logoutPanel_rl = view.findViewById(R.id.logoutPanel);
+        login_tv = view.findViewById(R.id.login_tv);
+        name_tv = view.findViewById(R.id.name_tv);
+        profilePic_iv = view.findViewById(R.id.profilePic_iv);
 
         login_tv.setOnClickListener(this);
         view.findViewById(R.id.about_rl).setOnClickListener(this);

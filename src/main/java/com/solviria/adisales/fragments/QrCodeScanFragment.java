@@ -82,7 +82,7 @@ public abstract class QrCodeScanFragment extends AdiBaseFragment {
         Intent i = new Intent();
         i.putExtra("SCAN_FORMATS", BarcodeFormat.QR_CODE.name());
         i.putExtra("INVERTED_SCAN", isInvertedScan());
-        compoundBarcodeView = (CompoundBarcodeView) view.findViewById(R.id.barCodeView);
+        compoundBarcodeView = view.findViewById(R.id.barCodeView);
 
         compoundBarcodeView.setStatusText("");
         compoundBarcodeView.initializeFromIntent(i);

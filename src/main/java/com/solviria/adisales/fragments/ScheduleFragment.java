@@ -75,10 +75,10 @@ public class ScheduleFragment extends AdiBaseFragment implements View.OnClickLis
 
     private View setViews(View view) {
 
-        date_tv = (TextView) view.findViewById(R.id.date_tv);
-        message_tv = (TextView) view.findViewById(R.id.message_tv);
-        back_iv = (ImageView) view.findViewById(R.id.back_iv);
-        next_iv = (ImageView) view.findViewById(R.id.next_iv);
+        date_tv = view.findViewById(R.id.date_tv);
+        message_tv = view.findViewById(R.id.message_tv);
+        back_iv = view.findViewById(R.id.back_iv);
+        next_iv = view.findViewById(R.id.next_iv);
 
         back_iv.setOnClickListener(this);
         next_iv.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class ScheduleFragment extends AdiBaseFragment implements View.OnClickLis
 
 
         scheduleListAdapter = new ScheduleListAdapter(this, filteredList);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

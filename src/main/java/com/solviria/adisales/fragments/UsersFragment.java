@@ -60,7 +60,7 @@ public class UsersFragment extends AdiBaseFragment
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_speaker, container, false);
-        mRecyclerView = (IndexFastScrollRecyclerView) view.findViewById(R.id.fast_scroller_recycler);
+        mRecyclerView = view.findViewById(R.id.fast_scroller_recycler);
         return view;
     }
 

@@ -73,7 +73,7 @@ public class WebViewDialogFragment extends DialogFragment
                 dismiss();
             }
         });
-        WebView webView = (WebView) view.findViewById(R.id.webViewDialogFragmentWebView);
+        WebView webView = view.findViewById(R.id.webViewDialogFragmentWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an external browser.

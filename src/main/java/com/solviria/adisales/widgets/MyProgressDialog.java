@@ -42,8 +42,8 @@ public class MyProgressDialog extends Dialog {
             }
         });
 
-        message_tv = (TextView) contentView.findViewById(R.id.message_tv);
-        loadingIndicator =  (AVLoadingIndicatorView) contentView.findViewById(R.id.loadingIndicator);
+        message_tv = contentView.findViewById(R.id.message_tv);
+        loadingIndicator = contentView.findViewById(R.id.loadingIndicator);
         setContentView(contentView);
     }
 
