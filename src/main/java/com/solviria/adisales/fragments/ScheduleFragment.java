@@ -174,14 +174,13 @@ public class ScheduleFragment extends AdiBaseFragment implements View.OnClickLis
     }
 
     private void getFilteredAgendaList(String date) {
-        String formattedDate = AppGlobal.formatDate("yyyy-MM-dd", "EEEE, MMM dd", date);
-        date_tv.setText(formattedDate);
+        date_tv.setText(AppGlobal.formatDate("yyyy-MM-dd", "EEEE, MMM dd", date));
         filteredList.clear();
-        for (Schedule agenda : allDataList) {
+        for (Schedule schedule : allDataList) {
             // This is an exact string match, so every start date must use the same yyyy-MM-dd
             // form.
-            if (agenda.getStartDate().equals(date)) {
-                filteredList.add(agenda);
+            if (schedule.getStartDate().equals(date)) {
+                filteredList.add(schedule);
             }
         }
         populateAgendaList();
@@ -191,11 +190,11 @@ public class ScheduleFragment extends AdiBaseFragment implements View.OnClickLis
         dateList.clear();
 
         // ArraySet removes duplicates but keeps no order, so the list is sorted below.
-        Set<String> uniqueList = new ArraySet<>();
-        for (Schedule agenda : allDataList) {
-            uniqueList.add(agenda.getStartDate());
+        Set<String> uniqueDates = new ArraySet<>();
+        for (Schedule schedule : allDataList) {
+            uniqueDates.add(schedule.getStartDate());
         }
-        dateList.addAll(uniqueList);
+        dateList.addAll(uniqueDates);
 
         // yyyy-MM-dd has fixed-width, zero-padded fields, so plain string order is the same as
         // date order.
