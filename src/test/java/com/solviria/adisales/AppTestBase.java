@@ -47,7 +47,7 @@ public abstract class AppTestBase {
         System.setProperty("adisales.server", server.url());
         // Static state of the app outlives one Robolectric test: start each test as a fresh process.
         setStatic(MySharedPreferences.class, "sInstance", null);
-        setStatic(MainActivity.class, "NAV_SELECTED_ITEM_ID", -1);
+        setStatic(MainActivity.class, "NAV_SELECTED_ITEM_ID", View.NO_ID);
     }
 
     @After
